@@ -1,0 +1,5 @@
+package cc.lannerio.cloud.core.base.cola.entity;
+
+public class BaseEntity {
+
+}
