@@ -35,6 +35,16 @@ public class GlobalExceptionHandler {
     private String active;
 
     /**
+     * 钉钉机器人地址
+     */
+    private static String dingRobotUrl;
+
+    @Value(value = "${ding.robot-url:https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN}")
+    public void setDingRobotUrl(String dingRobotUrl) {
+        GlobalExceptionHandler.dingRobotUrl = dingRobotUrl;
+    }
+
+    /**
      * 自定义异常处理
      *
      * @param e 异常对象
@@ -109,7 +119,7 @@ public class GlobalExceptionHandler {
         bodys.put("markdown", markdown);
 
         try {
-            String rt = HttpRequest.post("https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN")
+            String rt = HttpRequest.post(dingRobotUrl)
                     .addHeaders(headers)
                     .body(bodys.toJSONString(), "application/json")
                     .execute()
