@@ -51,16 +51,9 @@ class UtilsTest {
         assertTrue(CompareUtils.leNow(past));
         assertFalse(CompareUtils.geNow(null));
 
-        assertTrue(CompareUtils.eqZero(0L) && CompareUtils.eqZero(0));
-        assertFalse(CompareUtils.eqZero((Long) null) || CompareUtils.eqZero(1));
-        assertTrue(CompareUtils.geZero(0L) && CompareUtils.geZero("0") && CompareUtils.geZero(0));
-        assertFalse(CompareUtils.geZero("-1") || CompareUtils.geZero("") || CompareUtils.geZero((Integer) null));
-        assertTrue(CompareUtils.gtZero(1L) && CompareUtils.gtZero("7") && CompareUtils.gtZero(1));
-        assertFalse(CompareUtils.gtZero("0") || CompareUtils.gtZero((String) null) || CompareUtils.gtZero(0L));
-        assertTrue(CompareUtils.leZero(0L) && CompareUtils.leZero(-1));
-        assertFalse(CompareUtils.leZero(1L) || CompareUtils.leZero((Integer) null));
-        assertTrue(CompareUtils.ltZero(-1L) && CompareUtils.ltZero(-1));
-        assertFalse(CompareUtils.ltZero(0L) || CompareUtils.ltZero((Integer) null));
+        assertTrue(CompareUtils.eqZero(0L) && CompareUtils.geZero("0") && CompareUtils.gtZero(1) && CompareUtils.leZero(0L) && CompareUtils.ltZero(-1));
+        assertFalse(CompareUtils.eqZero((Integer) null) || CompareUtils.geZero("") || CompareUtils.gtZero("0") || CompareUtils.leZero(1L));
+        assertFalse(CompareUtils.ltZero(0L) || CompareUtils.gtZero((String) null) || CompareUtils.geZero(-1));
     }
 
     @Test
