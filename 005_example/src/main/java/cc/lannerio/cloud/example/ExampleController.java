@@ -6,6 +6,8 @@ import cc.lannerio.cloud.core.util.AssertUtils;
 import cc.lannerio.cloud.core.util.GenerateIdUtils;
 import cc.lannerio.cloud.core.util.SecurityUtils;
 
+import cn.hutool.core.util.PageUtil;
+
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +22,11 @@ import org.springframework.web.bind.annotation.RestController;
 
 @RestController
 public class ExampleController {
+
+    /**
+     * 示例数据总条数
+     */
+    private static final int TOTAL = 95;
 
     @GetMapping("/id")
     public String id() {
@@ -38,10 +45,10 @@ public class ExampleController {
     @GetMapping("/page")
     public PageVO<Integer> page(BasePageQuery query) {
         List<Integer> list = new ArrayList<>();
-        for (int i = query.getPageLimitStart(); i < Math.min(query.getPageLimitEnd(), 95); i++) {
+        for (int i = query.getPageLimitStart(); i < Math.min(query.getPageLimitEnd(), TOTAL); i++) {
             list.add(i);
         }
-        return PageVO.PageInfo(list, query.getPageCurrent(), 95, (95 + query.getPageSize() - 1) / query.getPageSize());
+        return PageVO.PageInfo(list, query.getPageCurrent(), TOTAL, PageUtil.totalPage(TOTAL, query.getPageSize()));
     }
 
     @GetMapping("/assert")
