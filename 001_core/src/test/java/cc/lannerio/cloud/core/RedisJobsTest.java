@@ -64,7 +64,7 @@ class RedisJobsTest {
      */
     private String assertFirstFreeSlotClaimed() {
         String key = "snowflake:program:" + GenerateIdConfig.workerId + "-" + GenerateIdConfig.datacenterId;
-        assertEquals("core-test", redis.opsForValue().get(key));
+        assertTrue(redis.opsForValue().get(key).startsWith("core-test:"));
         assertFalse(redis.hasKey(key + ":lock"));
         for (long slot = 0; slot < GenerateIdConfig.workerId * 32 + GenerateIdConfig.datacenterId; slot++) {
             assertTrue(redis.hasKey("snowflake:program:" + slot / 32 + "-" + slot % 32));
@@ -78,8 +78,15 @@ class RedisJobsTest {
         Thread.sleep(2500);
         assertTrue(redis.getExpire(key) > 3);
 
+        // 续期停滞时key过期并被另一实例占用：不覆盖它，改占下一个空闲序号
+        redis.opsForValue().set(key, "core-other", 5, TimeUnit.SECONDS);
+        Thread.sleep(2000);
+        assertEquals("core-other", redis.opsForValue().get(key));
+        String moved = assertFirstFreeSlotClaimed();
+        assertNotEquals(key, moved);
+
         config.init();
-        assertNotEquals(key, assertFirstFreeSlotClaimed());
+        assertNotEquals(moved, assertFirstFreeSlotClaimed());
     }
 
     @Test
@@ -87,7 +94,7 @@ class RedisJobsTest {
         // 不关闭：RedisUtils持有最后启动的上下文的连接
         new SpringApplicationBuilder(App.class).properties("snowflake.enabled=false", "spring.application.name=core-off").run();
         for (String key : redis.keys("snowflake:program:*")) {
-            assertNotEquals("core-off", redis.opsForValue().get(key));
+            assertFalse(String.valueOf(redis.opsForValue().get(key)).startsWith("core-off"));
         }
     }
 

@@ -30,6 +30,10 @@ public class GenerateIdConfig implements ApplicationRunner {
      */
     private String snowflakeKey;
     /**
+     * Redis对应实例key的值（服务名:本次占用的标识），续期时据此确认key仍归本实例
+     */
+    private String snowflakeValue;
+    /**
      * 上报定时器
      */
     private MyThread myThread;
@@ -87,9 +91,11 @@ public class GenerateIdConfig implements ApplicationRunner {
                             continue;
                         }
                         // 设置存储数据
-                        RedisUtils.StringOps.setEx(key, serviceName, intervalTime, TimeUnit.SECONDS);
+                        String value = serviceName + ":" + lockValue;
+                        RedisUtils.StringOps.setEx(key, value, intervalTime, TimeUnit.SECONDS);
                         // 记录key
                         snowflakeKey = key;
+                        snowflakeValue = value;
                         // 记录序号
                         workerId = i;
                         datacenterId = j;
@@ -124,7 +130,13 @@ public class GenerateIdConfig implements ApplicationRunner {
             while (true) {
                 try {
                     Thread.sleep(reportTime * 1000);
-                    RedisUtils.StringOps.setEx(snowflakeKey, serviceName, intervalTime, TimeUnit.SECONDS);
+                    // key仍归本实例时才续期；已过期或已被其他实例占用时不覆盖，停止发号并重新占用空闲序号
+                    if (!RedisUtils.KeyOps.expireIfValue(snowflakeKey, snowflakeValue, intervalTime, TimeUnit.SECONDS)) {
+                        workerId = -1;
+                        datacenterId = -1;
+                        init();
+                        return;
+                    }
                 } catch (Exception ex) {
                     log.error("ID发号器链接Redis失败", ex);
                     ex.printStackTrace();

@@ -22,6 +22,12 @@ public class RedisUtils {
     private static final RedisScript<Long> RELEASE_LOCK_SCRIPT = new DefaultRedisScript<>(
             "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end", Long.class);
 
+    /**
+     * 值相同才续期的脚本
+     */
+    private static final RedisScript<Long> EXPIRE_IF_VALUE_SCRIPT = new DefaultRedisScript<>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('expire', KEYS[1], ARGV[2]) else return 0 end", Long.class);
+
     private static StringRedisTemplate redisTemplate;
 
     public RedisUtils(StringRedisTemplate stringRedisTemplate) {
@@ -40,6 +46,15 @@ public class RedisUtils {
     public static class KeyOps {
         public static boolean hasKey(String key) {
             return Boolean.TRUE.equals(redisTemplate.hasKey(key));
+        }
+
+        /**
+         * key的值仍为value时才续期（原子操作）
+         *
+         * @return true已续期，false值已不同或key已不存在
+         */
+        public static boolean expireIfValue(String key, String value, long timeout, TimeUnit unit) {
+            return Long.valueOf(1L).equals(redisTemplate.execute(EXPIRE_IF_VALUE_SCRIPT, Collections.singletonList(key), value, String.valueOf(unit.toSeconds(timeout))));
         }
     }
 

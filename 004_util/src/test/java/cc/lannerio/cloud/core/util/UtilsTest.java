@@ -58,6 +58,7 @@ class UtilsTest {
 
     @Test
     void currentUserFromTokenHeader() {
+        new SecurityUtils().setJwtSecret("secret");
         assertEquals(0L, SecurityUtils.getUserId());
         assertEquals("", SecurityUtils.getRealName());
         assertNull(SecurityUtils.getLoginUserMaps());
@@ -76,5 +77,12 @@ class UtilsTest {
             assertEquals(user[1], SecurityUtils.getRealName());
             assertEquals("admin", SecurityUtils.getLoginUserMaps().get("role"));
         }
+
+        // 签名不是用jwt.secret生成的token不被信任
+        request = new MockHttpServletRequest();
+        request.addHeader("token", JWTUtil.createToken(MapUtil.<String, Object>of("userId", 9L), "forged".getBytes()));
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+        assertEquals(0L, SecurityUtils.getUserId());
+        assertNull(SecurityUtils.getLoginUserMaps());
     }
 }
