@@ -1,5 +1,6 @@
 package cc.lannerio.cloud.core.config;
 
+import cc.lannerio.cloud.core.constant.RedisConstants;
 import cc.lannerio.cloud.core.util.RedisUtils;
 
 import java.util.UUID;
@@ -77,8 +78,8 @@ public class GenerateIdConfig implements ApplicationRunner {
         int maxId = 32;
         for (int i = 0; i < maxId; i++) {
             for (int j = 0; j < maxId; j++) {
-                String exampleSn = i + "-" + j;
-                String key = RedisUtils.Helper.join( "snowflake:program", exampleSn);
+                String instanceSn = i + "-" + j;
+                String key = RedisUtils.Helper.join(RedisConstants.REDIS_SNOWFLAKE_PROGRAM_PREFIX, instanceSn);
                 String lockKey = RedisUtils.Helper.join(key, "lock");
                 String lockValue = UUID.randomUUID().toString();
 
