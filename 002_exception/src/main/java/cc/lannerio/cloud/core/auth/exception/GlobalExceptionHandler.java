@@ -66,10 +66,9 @@ public class GlobalExceptionHandler {
         if (e instanceof BaseException) {
             BaseException be = (BaseException) e;
             if (be.getCode() != 401) {
-                String errorMsg = StrUtil.format("自定义异常信息 : {}", e.getMessage());
-                log.error(errorMsg);
+                log.error("自定义异常信息 : {}", e.getMessage());
             }
-            return Result.failed(((BaseException) e).getCode(), e.getMessage());
+            return Result.failed(be.getCode(), e.getMessage());
         } else {
             //未定义异常提示
             log.error("异常信息- : ", e);
@@ -108,23 +107,21 @@ public class GlobalExceptionHandler {
                 LocalDateTime.now(), e.getMessage(), ExceptionUtil.stacktraceToString(e));
 
         Map<String, String> headers = new HashMap<>();
-        String contentType = "application/json; charset=UTF-8";
-        headers.put("Content-Type", contentType);
+        headers.put("Content-Type", "application/json; charset=UTF-8");
 
-        JSONObject bodys = new JSONObject();
-        bodys.put("msgtype", "markdown");
+        JSONObject body = new JSONObject();
+        body.put("msgtype", "markdown");
         JSONObject markdown = new JSONObject();
         markdown.put("title", activeStr + "环境系统bug");
         markdown.put("text", errorMessage);
-        bodys.put("markdown", markdown);
+        body.put("markdown", markdown);
 
         try {
-            String rt = HttpRequest.post(dingRobotUrl)
+            HttpRequest.post(dingRobotUrl)
                     .addHeaders(headers)
-                    .body(bodys.toJSONString(), "application/json")
+                    .body(body.toJSONString(), "application/json")
                     .execute()
                     .body();
-            rt = rt + "1";
         } catch (Exception es) {
             // 发送失败时忽略
         }
